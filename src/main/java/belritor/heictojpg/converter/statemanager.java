@@ -1,0 +1,5 @@
+// Another module of the app, not part of this one.
+package belritor.heictojpg.converter;
+
+public class statemanager {
+}

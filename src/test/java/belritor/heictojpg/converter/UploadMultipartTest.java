@@ -7,31 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import anywheresoftware.b4a.keywords.Common;
-import com.sun.net.httpserver.Filter;
-import upload.UploadServer;
-import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpContext;
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
+import com.sun.net.httpserver.*;
+import java.io.*;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Random;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
+import java.util.*;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.*;
+import upload.UploadServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadMultipartTest {
@@ -151,7 +139,7 @@ public class UploadMultipartTest {
 		assertEquals(1, requests);
 		assertArrayEquals(data, seenBody.getBytes(ISO_8859_1));
 		assertArrayEquals(data, Files.readAllBytes(new File(tmp.getRoot(), "server/raw.heic").toPath()));
-		assertEquals(java.util.List.of("progress 300000/300000", "complete true "), calls);
+		assertEquals(List.of("progress 300000/300000", "complete true "), calls);
 		assertEquals(0, upload_multipart._jobs.getSize());
 		assertFalse(upload_multipart._timer.getEnabled());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -177,23 +165,27 @@ public class UploadMultipartTest {
 
 	@Test
 	public void progressWhileStreamingThenCancel() throws Exception {
-		Files.write(photo.toPath(), new byte[64 << 20]);
+		Files.write(new File(folder, "big.heic").toPath(), new byte[64 << 20]);
 		try (ServerSocket held = new ServerSocket(0)) { // accepts, and never reads the body
 			String url = "http://127.0.0.1:" + held.getLocalPort() + "/held";
-			call("AddUpload", ud(url));
+			upload_multipart._upload_multipart_data big = ud(url);
+			big.filename = "big.heic";
+			call("AddUpload", big);
+			held.setSoTimeout(10_000);
 			held.accept();
-			while (job(url).countingStream.getCount() == 0)
-				Thread.sleep(10);
-			Files.write(photo.toPath(), data);
 			call("AddUpload", ud(base + "other"));
 			waitFor(1);
 			assertEquals("complete true ", calls.get(calls.size() - 1));
 			assertTrue(working()); // a job is left
+			long count = 0;
+			for (int i = 0; i < 100 && (count == 0 || count != job(url).countingStream.getCount()); i++) {
+				count = job(url).countingStream.getCount(); // until the body is stuck in full socket buffers
+				Thread.sleep(200);
+			}
 			calls.clear();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			long count = job(url).countingStream.getCount();
-			assertEquals(java.util.List.of("progress " + count + "/" + (64 << 20)), calls);
-			assertTrue(count < 64 << 20);
+			assertEquals(List.of("progress " + count + "/" + (64 << 20)), calls);
+			assertTrue(0 < count && count < 64 << 20);
 			assertTrue(logged(String.valueOf(count)));
 			call("CancelUpload", url);
 			waitFor(1);
@@ -211,7 +203,7 @@ public class UploadMultipartTest {
 		});
 		call("AddUpload", ud(base + "refuse"));
 		waitFor(1);
-		assertEquals(java.util.List.of("complete false full"), calls);
+		assertEquals(List.of("complete false full"), calls);
 		assertTrue(logged("full"));
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {

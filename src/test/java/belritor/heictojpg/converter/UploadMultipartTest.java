@@ -30,9 +30,9 @@ public class UploadMultipartTest {
 	byte[] data = new byte[300_000];
 	HttpContext server;
 	String base;
-	int requests;
-	Headers seenHeaders;
-	String seenBody;
+	volatile int requests; // what reached the server
+	volatile Headers seenHeaders;
+	volatile String seenBody;
 	ServiceController<upload_multipart> service;
 
 	// the target's subs, as B4A names them for EventName "up"

@@ -18,6 +18,8 @@ public class CountingStreams {
 		}
 
 		public long getCount() {
+			if (out == null)
+				throw new IllegalStateException("CountingOutput is not initialized");
 			return count;
 		}
 

@@ -302,8 +302,9 @@ for (; index1 < groupLen1;index1++){
 _job = (httpjob_upload_multipart_data)(group1.Get(index1));
  //BA.debugLineNum = 135;BA.debugLine="Dim jt As UploadJobtag = job.JobTag";
 _jt = (_uploadjobtag)(_job.JobTag /*Object*/ );
- //BA.debugLineNum = 137;BA.debugLine="Log(job.countingStream.Count)";
-anywheresoftware.b4a.keywords.Common.LogImpl("012517379",BA.NumberToString(_job.countingStream.getCount()),0);
+ //BA.debugLineNum = 137;BA.debugLine="If job.countingStream.IsInitialized Then Log(job.c";
+if (_job.countingStream.IsInitialized()) { 
+anywheresoftware.b4a.keywords.Common.LogImpl("012517379",BA.NumberToString(_job.countingStream.getCount()),0);};
  //BA.debugLineNum = 139;BA.debugLine="If job.countingStream.IsInitialized Then CallSubNe";
 if (_job.countingStream.IsInitialized()) { 
 anywheresoftware.b4a.keywords.Common.CallSubNew3(processBA,_jt.Data.Target,(Object)(_jt.Data.EventName+"_Progress"),(Object)(_job.countingStream.getCount()),(Object)(_jt.Total));};

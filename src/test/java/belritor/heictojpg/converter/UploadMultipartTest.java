@@ -224,7 +224,10 @@ public class UploadMultipartTest {
 		call("CancelUpload", base + "unknown");
 		assertTrue(logged("Ignoring cancel request."));
 		Common.CallSubDelayed2(upload_multipart.processBA, upload_multipart.class, "AddUpload", ud(base + "raw.heic"));
-		call("CancelUpload", base + "raw.heic");
+		Common.CallSubDelayed2(upload_multipart.processBA, upload_multipart.class, "CancelUpload", base + "raw.heic");
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		upload_multipart.processBA.raiseEvent(upload_multipart._timer, "timer1_tick"); // a tick while the job is queued
+		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(1);
 		assertTrue(calls.size() == 1 && calls.get(0).startsWith("complete false java.lang.IllegalArgumentException"));
 		assertEquals(0, requests);
